@@ -93,7 +93,7 @@ public class AppTest {
         WebSettings settings = webView.getSettings();
         assertTrue(settings.getJavaScriptEnabled());
         assertTrue(settings.getDomStorageEnabled());
-        assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, settings.getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertTrue(settings.getUseWideViewPort());
         assertFalse(settings.getDisplayZoomControls());
         LottieAnimationView initialLottie = activity.findViewById(R.id.initialLottie);
