@@ -32,6 +32,7 @@ public class MainActivity extends AppCompatActivity {
     private LottieAnimationView initialLottie, loadingAnimationOnly;
     private TextView errorMessage;
     private Button btnRetry;
+    private boolean loadFailed;
 
     private final String DASHBOARD_URL = "https://app.example/dashboard";
 
@@ -87,11 +88,13 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                loadFailed = true;
                 showError("Load failed: " + description);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                loadFailed = false;
                 loadingAnimationOnly.setVisibility(View.VISIBLE);
                 loadingAnimationOnly.playAnimation();
             }
@@ -101,7 +104,9 @@ public class MainActivity extends AppCompatActivity {
                 loadingAnimationOnly.cancelAnimation();
                 loadingAnimationOnly.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
-                webview.setVisibility(View.VISIBLE);
+                if (!loadFailed) {
+                    webview.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override

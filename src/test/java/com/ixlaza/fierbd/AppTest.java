@@ -138,7 +138,9 @@ public class AppTest {
     @Test
     public void loadErrorShowsMessageAndRetryReloads() throws Exception {
         launch();
+        client.onPageStarted(webView, DASHBOARD, null);
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", DASHBOARD);
+        client.onPageFinished(webView, DASHBOARD); // a failed load still finishes
         assertTrue(visible(R.id.errorLayout));
         assertFalse(visible(R.id.myWebView));
         assertFalse(visible(R.id.loadingLayout));
@@ -152,6 +154,9 @@ public class AppTest {
         assertTrue(visible(R.id.loadingLayout));
         assertTrue(((LottieAnimationView) activity.findViewById(R.id.initialLottie)).isAnimating());
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+        client.onPageStarted(webView, DASHBOARD, null);
+        client.onPageFinished(webView, DASHBOARD);
+        assertTrue(visible(R.id.myWebView));
     }
 
     @Test
