@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
             loadingLayout.setVisibility(View.GONE);
             webview.setVisibility(View.VISIBLE);
             webview.loadUrl(DASHBOARD_URL);
-        } else {
+        } else if (!isDestroyed()) {
             new Handler().postDelayed(this::waitForUserIdThenStart, 1000);
         }
     }
